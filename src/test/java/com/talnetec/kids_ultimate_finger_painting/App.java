@@ -1,0 +1,79 @@
+package com.talnetec.kids_ultimate_finger_painting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Drives the app as a user and the phone would, for the tests. */
+final class App {
+	private App() {}
+
+	/** The class the phone's manifest resolves an intent to. */
+	static String resolve(Intent intent) {
+		ResolveInfo info = Robolectric.setupActivity(Select.class).getPackageManager().resolveActivity(intent, 0);
+		return info == null ? null : info.activityInfo.name;
+	}
+
+	/** Opens the screen an activity started, after checking the manifest sends it to cls. */
+	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+		Intent started = shadowOf(from).peekNextStartedActivity();
+		assertEquals(cls.getName(), resolve(started));
+		return Robolectric.buildActivity(cls, new Intent(started)).setup();
+	}
+
+	/** Hands the result a menu set back to the activity that started it. */
+	static void returnResult(Activity from, Activity menu) {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		shadowOf(from).receiveResult(started.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+	}
+
+	/** Start on the launcher screen, as a user does. */
+	static ActivityController<Colorbook> startPainting() {
+		Activity select = Robolectric.setupActivity(Select.class);
+		select.findViewById(R.id.Start).performClick();
+		return open(select, Colorbook.class);
+	}
+
+	static void touch(Activity a, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		a.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** A finger stroke: down, two moves, up, in window coordinates. */
+	static void stroke(Activity a, float x, float y) {
+		touch(a, MotionEvent.ACTION_DOWN, x, y);
+		touch(a, MotionEvent.ACTION_MOVE, x + 10, y + 10);
+		touch(a, MotionEvent.ACTION_MOVE, x + 20, y + 20);
+		touch(a, MotionEvent.ACTION_UP, x + 20, y + 20);
+	}
+
+	static ShadowDisplaySurfaceView display(Activity a) {
+		return Shadow.extract(a.findViewById(R.id.Paper));
+	}
+
+	static Canvas drawingCanvas() {
+		return ReflectionHelpers.getStaticField(Colorbook.class, "tempCanvas");
+	}
+
+	/** The undo slot Colorbook draws on now. */
+	static Bitmap drawing() {
+		Bitmap[] slots = ReflectionHelpers.getStaticField(Colorbook.class, "mDrawing");
+		return slots[ReflectionHelpers.<Integer>getStaticField(Colorbook.class, "intCurrentBitmap")];
+	}
+
+	static int drawableOf(Activity a, int id) {
+		return shadowOf(((android.widget.ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+}
