@@ -568,6 +568,8 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 				} else if (intShape == 10) {
 					intMainMenu = SUB_MENU_STAMP;
 					loadImageToCanvasPart2(mSurfaceView.getHolder(), gs.uri, "");
+					// Back to the shape menu, so the next reload draws the painting, not a stamp.
+					intMainMenu = MAIN_MENU_SHAPE;
 				}
 
 				//update title background color for new button image
@@ -1460,12 +1462,14 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			tempCanvas.drawBitmap(bitmapStamp, src, dst, null);
 			break;
 		case 11: //fill
-			// A one-pixel stroke makes each drawPoint of the fill cover exactly one pixel. The pen
-			// width is restored afterwards.
+			// A one-pixel stroke without anti-aliasing makes each drawPoint of the fill cover
+			// exactly one pixel. The pen is restored afterwards.
 			penPaint.setStrokeWidth(intOne);
+			penPaint.setAntiAlias(false);
 
 			floodFillScanlineStack(newX, newY, penPaint);
 
+			penPaint.setAntiAlias(true);
 			penPaint.setStrokeWidth(intPenSize);
 			break;
 		}

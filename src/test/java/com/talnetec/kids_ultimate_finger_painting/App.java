@@ -10,10 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import java.util.HashMap;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the app as a user and the phone would, for the tests. */
@@ -26,17 +30,36 @@ final class App {
 		return info == null ? null : info.activityInfo.name;
 	}
 
+	private static final Map<Activity, Intent> openedBy = new HashMap<>();
+
 	/** Opens the screen an activity started, after checking the manifest sends it to cls. */
 	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		Intent started = shadowOf(from).peekNextStartedActivity();
+		Intent started = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), resolve(started));
-		return Robolectric.buildActivity(cls, new Intent(started)).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, new Intent(started)).setup();
+		openedBy.put(controller.get(), started);
+		return controller;
 	}
 
 	/** Hands the result a menu set back to the activity that started it. */
 	static void returnResult(Activity from, Activity menu) {
-		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-		shadowOf(from).receiveResult(started.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		shadowOf(from).receiveResult(openedBy.remove(menu), shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+	}
+
+	/** Taps a menu's button and hands the menu's result back to the screen that opened it. */
+	static void tap(Activity from, Activity menu, View menuButton) {
+		menuButton.performClick();
+		returnResult(from, menu);
+	}
+
+	/** Opens a menu from a button of the screen and, unless menuButton is 0, taps it. */
+	static <T extends Activity> T choose(Activity from, int button, Class<T> menuClass, int menuButton) {
+		from.findViewById(button).performClick();
+		T menu = open(from, menuClass).get();
+		if (menuButton != 0) {
+			tap(from, menu, menu.findViewById(menuButton));
+		}
+		return menu;
 	}
 
 	/** Start on the launcher screen, as a user does. */
@@ -74,6 +97,25 @@ final class App {
 	}
 
 	static int drawableOf(Activity a, int id) {
-		return shadowOf(((android.widget.ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return drawableOf(a.findViewById(id));
+	}
+
+	static int drawableOf(View imageView) {
+		return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
+	}
+
+	/** How many lines, paths, rectangles, rounded rectangles and circles Colorbook has drawn. */
+	static int[] figures() {
+		ShadowLegacyCanvas canvas = Shadow.extract(drawingCanvas());
+		return new int[] {canvas.getLinePaintHistoryCount(), canvas.getPathPaintHistoryCount(), canvas.getRectPaintHistoryCount(),
+				canvas.getRoundRectPaintHistoryCount(), canvas.getCirclePaintHistoryCount()};
+	}
+
+	static int[] figuresSince(int[] before) {
+		int[] now = figures();
+		for (int i = 0; i < now.length; i++) {
+			now[i] -= before[i];
+		}
+		return now;
 	}
 }
