@@ -233,7 +233,7 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 			break;
 		case R.id.AdFree:	// Purchase ad free
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse("market://details?id=com.example.deluxe_app"));
+			intent.setData(Uri.parse("market://details?id=com.talnetec.kids_fingerpainting_deluxe"));
 			startActivity(intent);
 			break;
 		case R.id.menu_other_apps:	// Opens other apps screen

@@ -69,6 +69,13 @@ final class App {
 		return open(select, Colorbook.class);
 	}
 
+	/** The Games button: the painting screen saves its drawing, goes under the game and opens it. */
+	static ActivityController<game_puzzle> openGame(ActivityController<Colorbook> painting) {
+		painting.get().findViewById(R.id.Games).performClick();
+		painting.pause().stop();
+		return open(painting.get(), game_puzzle.class);
+	}
+
 	static void touch(Activity a, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		a.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));

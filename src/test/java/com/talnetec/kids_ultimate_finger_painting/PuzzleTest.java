@@ -47,9 +47,7 @@ public class PuzzleTest {
 		// The level is kept while the app runs; a new app starts the game at level 1.
 		ReflectionHelpers.setStaticField(game_puzzle.class, "intLevel", 0);
 		painting = App.startPainting();
-		painting.get().findViewById(R.id.Games).performClick();
-		painting.pause().stop();
-		controller = App.open(painting.get(), game_puzzle.class);
+		controller = App.openGame(painting);
 		game = controller.get();
 	}
 
