@@ -94,6 +94,20 @@ public class MenusTest {
 	}
 
 	@Test
+	public void aPictureThatCannotBeReadLeavesThePaintingWorking() {
+		App.choose(painting, R.id.FileMenu, file_menu.class, R.id.Load);
+		Intent pick = shadowOf(painting).getNextStartedActivity();
+		controller.pause().stop();
+		shadowOf(painting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///nowhere/missing.png")));
+		controller.restart().resume();
+		assertNull(gs.uri);
+		assertSame(App.drawing(), App.display(painting).getShownBitmap());
+		int[] before = App.figures();
+		App.stroke(painting, 100, 200);
+		assertEquals(3, App.figuresSince(before)[0]);
+	}
+
+	@Test
 	public void fileTemplateLoadsTheChosenTemplate() {
 		App.choose(painting, R.id.FileMenu, file_menu.class, R.id.Template);
 		file_template chooser = App.open(painting, file_template.class).get();
@@ -221,6 +235,17 @@ public class MenusTest {
 		App.tap(painting, size, size.findViewById(R.id.BrushShapeSizeCancel));
 		App.touch(painting, MotionEvent.ACTION_DOWN, 100, 200);
 		assertEquals(40f, canvas.getLastDrawnRect().rect.width(), 0);
+	}
+
+	@Test
+	public void sizeAndThicknessNeverReachZero() {
+		brush_size_menu size = App.choose(painting, R.id.BrushSize, brush_size_menu.class, 0);
+		((SeekBar) size.findViewById(R.id.ShapeSizeProgress)).setProgress(0);
+		((SeekBar) size.findViewById(R.id.ShapeThicknessProgress)).setProgress(0);
+		assertEquals("1", ((TextView) size.findViewById(R.id.ShapeSize)).getText().toString());
+		App.tap(painting, size, size.findViewById(R.id.BrushShapeSizeOk));
+		assertEquals(1, gs.intShapeSize);
+		assertEquals(1, gs.intShapeThickness);
 	}
 
 	@Test

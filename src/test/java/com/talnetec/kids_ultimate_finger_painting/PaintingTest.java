@@ -80,6 +80,22 @@ public class PaintingTest {
 	}
 
 	@Test
+	public void undoGoesBackAtMostFiveStrokes() {
+		Colorbook painting = App.startPainting().get();
+		for (int i = 0; i < 7; i++) {
+			App.stroke(painting, 100, 200);
+		}
+		for (int i = 0; i < 5; i++) {
+			assertEquals(R.drawable.menuundoactive, App.drawableOf(painting, R.id.Undo));
+			painting.findViewById(R.id.Undo).performClick();
+		}
+		android.graphics.Bitmap oldest = App.drawing();
+		assertEquals(R.drawable.menuundoinactive, App.drawableOf(painting, R.id.Undo));
+		painting.findViewById(R.id.Undo).performClick();
+		assertSame(oldest, App.drawing());
+	}
+
+	@Test
 	public void backAsksBeforeClosing() {
 		Colorbook painting = App.startPainting().get();
 		painting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
