@@ -8,12 +8,17 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -74,6 +79,27 @@ final class App {
 		painting.get().findViewById(R.id.Games).performClick();
 		painting.pause().stop();
 		return open(painting.get(), game_puzzle.class);
+	}
+
+	/** A portrait picture file in the gallery, 100 by 200. */
+	static Uri galleryPicture(Activity a) throws IOException {
+		File picture = new File(a.getCacheDir(), "picked.png");
+		ImageIO.write(new BufferedImage(100, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+		return Uri.fromFile(picture);
+	}
+
+	/**
+	 * File, Load: the gallery opens over the screen, which stops, and hands back the picture; the
+	 * screen then comes back.
+	 */
+	static void loadFromGallery(ActivityController<? extends Activity> screen, Class<? extends Activity> fileMenu, Uri picture) {
+		Activity a = screen.get();
+		choose(a, R.id.FileMenu, fileMenu, R.id.Load);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		screen.pause().stop();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		screen.restart().resume();
 	}
 
 	static void touch(Activity a, int action, float x, float y) {

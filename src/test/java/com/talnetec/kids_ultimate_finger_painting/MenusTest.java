@@ -8,8 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -25,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.imageio.ImageIO;
 import org.junit.Before;
@@ -77,16 +74,7 @@ public class MenusTest {
 
 	@Test
 	public void fileLoadDrawsThePickedPictureOnceTheSurfaceIsBack() throws Exception {
-		File picture = new File(painting.getCacheDir(), "picked.png");
-		ImageIO.write(new BufferedImage(100, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
-		App.choose(painting, R.id.FileMenu, file_menu.class, R.id.Load);
-		Intent pick = shadowOf(painting).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-
-		controller.pause().stop();
-		shadowOf(painting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		assertEquals(Uri.fromFile(picture), gs.uri);
-		controller.restart().resume();
+		App.loadFromGallery(controller, file_menu.class, App.galleryPicture(painting));
 		assertEquals(100f, gs.fltWidth, 0);
 		assertEquals(200f, gs.fltHeight, 0);
 		assertNull(gs.uri);
@@ -95,11 +83,7 @@ public class MenusTest {
 
 	@Test
 	public void aPictureThatCannotBeReadLeavesThePaintingWorking() {
-		App.choose(painting, R.id.FileMenu, file_menu.class, R.id.Load);
-		Intent pick = shadowOf(painting).getNextStartedActivity();
-		controller.pause().stop();
-		shadowOf(painting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///nowhere/missing.png")));
-		controller.restart().resume();
+		App.loadFromGallery(controller, file_menu.class, Uri.parse("file:///nowhere/missing.png"));
 		assertNull(gs.uri);
 		assertSame(App.drawing(), App.display(painting).getShownBitmap());
 		int[] before = App.figures();

@@ -7,21 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.SoundPool;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
-import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,14 +144,7 @@ public class PuzzleTest {
 
 	@Test
 	public void fileLoadTakesTheGalleryPictureOnceTheSurfaceIsBack() throws Exception {
-		File picture = new File(game.getCacheDir(), "picked.png");
-		ImageIO.write(new BufferedImage(100, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
-		App.choose(game, R.id.FileMenu, file_menu2.class, R.id.Load);
-		Intent pick = shadowOf(game).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		controller.pause().stop();
-		shadowOf(game).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		controller.restart().resume();
+		App.loadFromGallery(controller, file_menu2.class, App.galleryPicture(game));
 		assertEquals(100f, gs.fltWidth, 0);
 		assertEquals(" LEVEL 1  COMPLETION 100%", text(R.id.LevelCompletion));
 	}
