@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -31,7 +32,7 @@ final class App {
 
 	/** The class the phone's manifest resolves an intent to. */
 	static String resolve(Intent intent) {
-		ResolveInfo info = Robolectric.setupActivity(Select.class).getPackageManager().resolveActivity(intent, 0);
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 		return info == null ? null : info.activityInfo.name;
 	}
 
