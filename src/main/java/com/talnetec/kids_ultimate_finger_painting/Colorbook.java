@@ -16,6 +16,7 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -509,7 +510,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 					activateMenu(SUB_MENU_TEMPLATE);
 				} else if (intSubMenu == SUB_MENU_SAVE) {
 					saveFile(null);
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					MediaScannerConnection.scanFile(this, new String[] {Environment.getExternalStorageDirectory() + File.separator + "KidsUltimateFingerPainting"}, null, null);
 
 				}
 			} else if (intMainMenu == SUB_MENU_FILE_NEW) {
@@ -632,8 +633,8 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 				intPaintColor = gs.intButtonColor[intPenColor];
 				intCurrentPenColor = intPenColor;
 
-				//The black/white palette entry isn't part of the palette cycle; start at the first entry.
-				if (intCurrentPenColor == intSeven) {
+				//The black/white and canvas color entries aren't part of the palette cycle; start at the first entry.
+				if (intCurrentPenColor >= intSeven) {
 					intCurrentPenColor = intZero;
 				}
 
@@ -883,7 +884,9 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			options.inJustDecodeBounds = true;
 
 			if (contentURI != null) {
-				BitmapFactory.decodeStream(cr.openInputStream(contentURI), null, options);
+				InputStream in = cr.openInputStream(contentURI);
+				BitmapFactory.decodeStream(in, null, options);
+				in.close();
 			} else {
 				BitmapFactory.decodeFile(f, options);
 			}
@@ -903,7 +906,8 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		} catch (Exception e) {
-			// loading failed....
+			// loading failed; Part 2 runs on the current orientation and shows the app icon instead.
+			gs.intNewOrientation = intOrientation;
 		}
 
 		// If the image needs the other orientation, Part 2 waits. The orientation request brings a
@@ -950,6 +954,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 				InputStream in = cr.openInputStream(contentURI);
 
 				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 				//Scale the image to fit the canvas.
 				if (gs.fltWidth >= gs.fltHeight) {
@@ -986,6 +991,9 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			} else {
 				bitmap = BitmapFactory.decodeFile(f);
 			}
+			if (bitmap == null) {
+				throw new IOException("Cannot decode the image");
+			}
 		} catch (Exception e) {
 			bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);
 		}
@@ -1019,10 +1027,10 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 
 			//Button image is at most 32x32
 			xx = int32;
-			if (intStampWidth > intStampHeight) {
+			if (intStampWidth < intStampHeight) {
 				xx = (int) (xx * fltMultiplierX);
 			}
-			yy = int32;
+			yy = (int) (int32 * fltMultiplierY);
 			bm = Bitmap.createScaledBitmap(bitmapStamp, xx, yy, true);
 		}
 		//Loading an image without a file name doesn't count as a change to the drawing.
@@ -1068,7 +1076,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			//Create a date based file name if none passed in.
 			Date d = new Date();
 
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-hhmmss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
 			strFileName = sdf.format(d);
 		}
 
@@ -1086,6 +1094,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			fo = new FileOutputStream(file1);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -1099,9 +1108,14 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			if (strFileName != "temp") {
 				gs.blnDrawingChanged = false;
 			}
-			fo.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fo.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		strPathAndFileName = null;
 	}

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.media.AudioManager;
+import android.media.MediaScannerConnection;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
@@ -483,6 +484,24 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 	    	}
 	    	piecePosition[i]=intPosition;
 	    }
+		// A slide swaps the blank with a neighbour, so only boards whose inversions plus the
+		// blank's row and column distance from its home slot are even can be solved. An odd board
+		// becomes solvable when two pieces other than the blank swap places.
+		intPosition=0;
+		for (i=0; i<intPieces; i++) {
+			if (piecePosition[i]==intPieces-1) {
+				intPosition=intPosition+(gridRows-1-i/gridColumns)+(gridColumns-1-i%gridColumns);
+			}
+			for (ii=i+1; ii<intPieces; ii++) {
+				if (piecePosition[i]>piecePosition[ii]) {intPosition=intPosition+1;}
+			}
+		}
+		if (intPosition%2==1) {
+			ii=(piecePosition[0]==intPieces-1 || piecePosition[1]==intPieces-1) ? intPieces-2 : 0;
+			intPosition=piecePosition[ii];
+			piecePosition[ii]=piecePosition[ii+1];
+			piecePosition[ii+1]=intPosition;
+		}
    }
 	//========================================================
 	// Draw the pieces into the puzzle grid
@@ -640,7 +659,9 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 			if (contentURI!=null){
 				// inJustDecodeBounds only fills outWidth and outHeight, so the orientation can be
 				// picked without decoding the full image.
-				BitmapFactory.decodeStream(cr.openInputStream(contentURI), null, options);
+				InputStream in = cr.openInputStream(contentURI);
+				BitmapFactory.decodeStream(in, null, options);
+				in.close();
 			}
 			else{
 				BitmapFactory.decodeFile(filePath, options);
@@ -671,7 +692,8 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 			gridColumns=(int)(gridColumns*(intLevel*.5)+1.5);
 			
 		} catch( Exception e){
-			// ignored
+			// Part 2 runs on the current orientation and shows the app icon in its place.
+			gs.intNewOrientation=intOrientation;
 		}
     	
 		// If the orientation is already correct, then
@@ -710,6 +732,7 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 				ContentResolver cr = getContentResolver();
 				InputStream in = cr.openInputStream(contentURI);
 				Bmp = BitmapFactory.decodeStream(in);
+				in.close();
 				// Scale the image to the canvas size
 				float curScaleX = intCanvasWidth/gs.fltWidth;
 				float curScaleY = intCanvasHeight/gs.fltHeight;
@@ -722,6 +745,9 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 			}
 			else{
 				Bmp = BitmapFactory.decodeFile(filePath);
+			}
+			if (Bmp==null) {
+				throw new IOException("Cannot decode the image");
 			}
 			
 		} catch (Exception ee) {
@@ -794,18 +820,23 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 	       fo = new FileOutputStream(f2);
 	       } catch (FileNotFoundException e) {
 	       e.printStackTrace();
+	       return;
 	   }
 	   try {
 	       fo.write(bytes.toByteArray());
 	       } catch (IOException e) {
 	           e.printStackTrace();
+	   } finally {
+	       try {
+	           fo.close();
+	       } catch (IOException e) {
+	           e.printStackTrace();
+	       }
 	   }
 	       strPathAndFileName=null;
-	       // The media-mounted broadcast asks the gallery to rescan external storage.
+	       // The media scanner adds the saved file to the photo gallery.
 	       if (blnScanFolders) { 
-	       	// Broadcast allows scanning of photo gallery
-	       	sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-	   			  Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+	       	MediaScannerConnection.scanFile(this, new String[] {f2.getPath()}, null, null);
 	       }
 	}
 	//=======================================================

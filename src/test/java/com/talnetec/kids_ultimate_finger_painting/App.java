@@ -1,6 +1,8 @@
 package com.talnetec.kids_ultimate_finger_painting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the app as a user and the phone would, for the tests. */
@@ -101,6 +105,25 @@ final class App {
 		screen.pause().stop();
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 		screen.restart().resume();
+	}
+
+	/** Puts a file where the app's folder on the phone's storage goes, so nothing can be saved there. */
+	static void blockFolder(String name) throws IOException {
+		File folder = new File(Environment.getExternalStorageDirectory(), name);
+		File[] files = folder.listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			file.delete();
+		}
+		folder.delete();
+		folder.createNewFile();
+	}
+
+	/** The gallery is told of the saved path, without the media-mounted broadcast only the system may send. */
+	static void assertScannedWithoutMediaMounted(File saved) {
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			assertNotEquals(Intent.ACTION_MEDIA_MOUNTED, sent.getAction());
+		}
 	}
 
 	static void touch(Activity a, int action, float x, float y) {

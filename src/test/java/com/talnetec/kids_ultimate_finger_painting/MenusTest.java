@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -114,6 +115,19 @@ public class MenusTest {
 				.listFiles((folder, name) -> name.matches("\\d{8}-\\d{6}\\.png"));
 		assertEquals(1, saved.length);
 		assertNotNull(ImageIO.read(saved[0]));
+		App.assertScannedWithoutMediaMounted(saved[0].getParentFile());
+	}
+
+	@Test
+	public void aFolderThatCannotBeWrittenLeavesThePaintingUnsavedAndWorking() throws Exception {
+		App.stroke(painting, 100, 200);
+		App.blockFolder("KidsUltimateFingerPainting");
+		// As on a phone, a file that is missing decodes to no picture.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		App.choose(painting, R.id.FileMenu, file_menu.class, R.id.Save);
+		assertTrue(gs.blnDrawingChanged);
+		controller.pause().stop().restart().resume();
+		assertSame(App.drawing(), App.display(painting).getShownBitmap());
 	}
 
 	@Test
@@ -252,5 +266,16 @@ public class MenusTest {
 		App.touch(painting, MotionEvent.ACTION_MOVE, 120, 220);
 		assertEquals(gs.intButtonColor[1], first);
 		assertEquals(gs.intButtonColor[2], lastLine().paint.getColor());
+		App.touch(painting, MotionEvent.ACTION_UP, 120, 220);
+
+		// The eraser is no palette entry to cycle from: after its first draw the cycle starts at
+		// the first colour.
+		App.choose(painting, R.id.BrushColor, brush_color_menu.class, R.id.Eraser);
+		App.choose(painting, R.id.BrushStyle, brush_style_menu.class, R.id.BrushStylePaletteCycling);
+		App.touch(painting, MotionEvent.ACTION_DOWN, 100, 200);
+		App.touch(painting, MotionEvent.ACTION_MOVE, 110, 210);
+		assertEquals(gs.intButtonColor[0], lastLine().paint.getColor());
+		App.touch(painting, MotionEvent.ACTION_MOVE, 120, 220);
+		assertEquals(gs.intButtonColor[1], lastLine().paint.getColor());
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,6 +76,7 @@ public class PuzzleTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "KidsUltimateFingerPainting/temp.png").exists());
 		// The game keeps the picture it loaded as its own temp.png.
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "PhotoPuzzler/temp.png").exists());
+		App.assertScannedWithoutMediaMounted(new File(Environment.getExternalStorageDirectory(), "PhotoPuzzler/temp.png"));
 		assertArrayEquals(new int[] {3, 2}, grid());
 		assertEquals(" LEVEL 1  COMPLETION 100%", text(R.id.LevelCompletion));
 		ShadowCanvas canvas = shadowOf(ReflectionHelpers.<Canvas>getStaticField(game_puzzle.class, "tempCanvas"));
@@ -99,6 +101,24 @@ public class PuzzleTest {
 		assertEquals(" LEVEL 1  COMPLETION " + (int) (100f / 6 * inPlace + 0.55) + "%", text(R.id.LevelCompletion));
 		int score = Math.max(0, (100 - (int) (100f / 6 * inPlace + 0.55)) * 3);
 		assertEquals(" TIME 0:00  MOVES 0  SCORE " + score, text(R.id.TimeMovesScore));
+	}
+
+	@Test
+	public void randomizeDealsOnlyBoardsThatSlidingCanSolve() {
+		for (int deal = 0; deal < 40; deal++) {
+			game.findViewById(R.id.Randomize).performClick();
+			int[] board = pieces();
+			// Each slide swaps the blank with a neighbour: the inversions plus the blank's distance
+			// from its home slot, bottom right of 3 rows by 2 columns, stay even.
+			int parity = 0;
+			for (int i = 0; i < board.length; i++) {
+				parity += board[i] == 5 ? (2 - i / 2) + (1 - i % 2) : 0;
+				for (int j = i + 1; j < board.length; j++) {
+					parity += board[i] > board[j] ? 1 : 0;
+				}
+			}
+			assertEquals(Arrays.toString(board), 0, parity % 2);
+		}
 	}
 
 	@Test
@@ -129,6 +149,17 @@ public class PuzzleTest {
 			assertArrayEquals(grids[level - 2], grid());
 			assertEquals(grids[level - 2][0] * grids[level - 2][1], pieces().length);
 		}
+	}
+
+	@Test
+	public void aGameThatCannotWriteItsFolderStillChangesLevelAndComesBack() throws Exception {
+		App.blockFolder("PhotoPuzzler");
+		// As on a phone, a file that is missing decodes to no picture.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		game.findViewById(R.id.Level).performClick();
+		controller.pause().stop().restart().resume();
+		assertEquals(" LEVEL 2  COMPLETION 100%", text(R.id.LevelCompletion));
+		assertArrayEquals(new int[] {4, 3}, grid());
 	}
 
 	@Test
