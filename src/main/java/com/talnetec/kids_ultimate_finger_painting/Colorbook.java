@@ -1481,7 +1481,11 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			penPaint.setStrokeWidth(intOne);
 			penPaint.setAntiAlias(false);
 
-			floodFillScanlineStack(newX, newY, penPaint);
+			// Only a point on the picture is filled; a finger slid off it, or its mirror image at
+			// the far edge, fills nothing.
+			if (newX >= 0 && newX < intCanvasWidth && newY >= 0 && newY < intCanvasHeight) {
+				floodFillScanlineStack(newX, newY, penPaint);
+			}
 
 			penPaint.setAntiAlias(true);
 			penPaint.setStrokeWidth(intPenSize);

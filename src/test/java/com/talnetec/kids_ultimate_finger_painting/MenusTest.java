@@ -159,6 +159,11 @@ public class MenusTest {
 		int[] before = App.figures();
 		App.stroke(painting, 100, 200);
 		assertArrayEquals(new int[5], App.figuresSince(before));
+		// A finger that slides off the picture onto the toolbar fills nothing there.
+		App.touch(painting, MotionEvent.ACTION_DOWN, 100, 200);
+		App.touch(painting, MotionEvent.ACTION_MOVE, 100, 50);
+		App.touch(painting, MotionEvent.ACTION_UP, 100, 50);
+		assertSame(App.drawing(), App.display(painting).getShownBitmap());
 	}
 
 	@Test
