@@ -562,7 +562,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 						Snowflake.checkForColorUpdateNeeded(intSnowflakeStyle, intSnowflakeHueSpread, intPaintColor);
 					}
 
-					intSnowflakeSpokes = gs.intSnowFlakeSpokes;
+					intSnowflakeSpokes = gs.intSnowflakeSpokes;
 
 					intSnowflakeSteps = getSnowflakeSteps(intSnowflakeSpokes, intShapeSize);
 
@@ -706,7 +706,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 		gs.intSnowflakeHueSpread = intSnowflakeHueSpread;
 
 		intSnowflakeSpokes = 75;
-		gs.intSnowFlakeSpokes = intSnowflakeSpokes;
+		gs.intSnowflakeSpokes = intSnowflakeSpokes;
 
 		intPenSize = 2;
 		gs.intShapeThickness = intPenSize;
@@ -766,7 +766,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 		intSnowflakeHueSpread = gs.intSnowflakeHueSpread;
 		Snowflake.checkForColorUpdateNeeded(intSnowflakeStyle, intSnowflakeHueSpread, intPaintColor);
 
-		intSnowflakeSpokes = gs.intSnowFlakeSpokes;
+		intSnowflakeSpokes = gs.intSnowflakeSpokes;
 
 		intSnowflakeSteps = getSnowflakeSteps(intSnowflakeSpokes, intShapeSize);
 

@@ -20,7 +20,7 @@ public class GlobalState extends Application {
 	public int intShapeThickness;
 	public int intSnowflakeStyle;
 	public int intSnowflakeHueSpread;
-	public int intSnowFlakeSpokes;
+	public int intSnowflakeSpokes;
 	public boolean blnDrawingChanged;
 	public boolean blnSupportShown;
 	public Uri uri;

@@ -31,13 +31,13 @@ public class brush_snowflake_style_menu extends Activity {
 
 		final SeekBar spread = MenuControls.seekBar(this, R.id.HueCyclingSpreadProgress, R.id.HueCyclingSpread, 0, 100, gs.intSnowflakeHueSpread);
 		// Colorbook.getSnowflakeSteps needs spokes of 100 at most to step at least 1.
-		final SeekBar spokes = MenuControls.seekBar(this, R.id.SnowflakeSpokesProgress, R.id.ShapeSpokes, 0, 100, gs.intSnowFlakeSpokes);
+		final SeekBar spokes = MenuControls.seekBar(this, R.id.SnowflakeSpokesProgress, R.id.ShapeSpokes, 0, 100, gs.intSnowflakeSpokes);
 
 		findViewById(R.id.SnowflakeSettingsOk).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				gs.intSnowflakeStyle = intStyle;
 				gs.intSnowflakeHueSpread = spread.getProgress();
-				gs.intSnowFlakeSpokes = spokes.getProgress();
+				gs.intSnowflakeSpokes = spokes.getProgress();
 				setResult(RESULT_OK);
 				finish();
 			}

@@ -177,7 +177,7 @@ public class MenusTest {
 		App.tap(shapes, style, style.findViewById(R.id.SnowflakeSettingsOk));
 		App.returnResult(painting, shapes);
 		assertEquals(1, gs.intSnowflakeStyle);
-		assertEquals(100, gs.intSnowFlakeSpokes);
+		assertEquals(100, gs.intSnowflakeSpokes);
 		assertEquals(R.drawable.shapesnowflake, App.drawableOf(painting, R.id.BrushShape));
 
 		int[] before = App.figures();
