@@ -191,7 +191,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 
 	private static RectF rect;
 
-	private static ImageButton UndoBtn, ShapeBtn, ColorBackground;
+	private static ImageButton UndoBtn, ShapeBtn, ColorBtn;
 
 	private static Rect src, dst;
 	private static Bitmap bitmapStamp, bm;
@@ -241,7 +241,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 		//Find buttons
 		UndoBtn = (ImageButton) findViewById(R.id.Undo);
 		ShapeBtn = (ImageButton) findViewById(R.id.BrushShape);
-		ColorBackground = (ImageButton) findViewById(R.id.BrushColor);
+		ColorBtn = (ImageButton) findViewById(R.id.BrushColor);
 
 
 
@@ -528,7 +528,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 				gs.intButtonColor[8] = intCanvasColor;
 
 				if (intPenColor == 8) {
-					ColorBackground.setBackgroundColor(intCanvasColor);
+					ColorBtn.setBackgroundColor(intCanvasColor);
 				}
 
 				//clear canvas if orientation remains the same. Otherwise clear canvas after orientation change in Surface Changed / Surface Created.
@@ -676,7 +676,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 	public void setTitleBackgroundColor(int intPalette) {
 		gs = ((GlobalState) getApplication());
 		intPaintColor = gs.intButtonColor[intPalette];
-		ColorBackground.setBackgroundColor(intPaintColor);
+		ColorBtn.setBackgroundColor(intPaintColor);
 
 		setShapeButton();
 
