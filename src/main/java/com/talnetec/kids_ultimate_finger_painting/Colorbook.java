@@ -573,8 +573,8 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 					intMainMenu = MAIN_MENU_SHAPE;
 				}
 
-				//update title background color for new button image
-				setTitleBackgroundColor(intPenColor);
+				//update the pen color and the shape button's new image
+				setPenColor(intPenColor);
 
 				Pen.checkForColorUpdateNeeded(intPenStyle, intPenHueSpread, intPaintColor);
 			} else if (intMainMenu == MAIN_MENU_SIZE) {
@@ -616,7 +616,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 
 
 				//Set the color
-				setTitleBackgroundColor(intPenColor);
+				setPenColor(intPenColor);
 
 
 				if (intShape == 9) {
@@ -673,7 +673,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 	 * intPalette indexes gs.intButtonColor. Stroke width and style are reapplied along with the
 	 * color so that penPaint matches the current settings.
 	 */
-	public void setTitleBackgroundColor(int intPalette) {
+	public void setPenColor(int intPalette) {
 		gs = ((GlobalState) getApplication());
 		intPaintColor = gs.intButtonColor[intPalette];
 		ColorBtn.setBackgroundColor(intPaintColor);
@@ -724,7 +724,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 		intPenColor = 1;
 		gs.intPenColor = intPenColor;
 
-		setTitleBackgroundColor(intPenColor);
+		setPenColor(intPenColor);
 		penPaint.setFilterBitmap(true);
 
 		intPenStyle = 0;
@@ -778,7 +778,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			intShapeStyle = Paint.Style.STROKE;
 		}
 
-		setTitleBackgroundColor(intPenColor);
+		setPenColor(intPenColor);
 
 		penPaint.setFilterBitmap(true);
 
@@ -854,7 +854,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			intPenColor = intSeven;
 			gs.intPenColor = intPenColor;
 
-			setTitleBackgroundColor(intPenColor);
+			setPenColor(intPenColor);
 
 			intSnowflakeStyle = gs.intSnowflakeStyle;
 			intSnowflakeHueSpread = gs.intSnowflakeHueSpread;
