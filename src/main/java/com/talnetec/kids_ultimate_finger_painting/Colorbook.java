@@ -194,7 +194,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 	private static ImageButton UndoBtn, ShapeBtn, ColorBtn;
 
 	private static Rect src, dst;
-	private static Bitmap bitmapStamp, bm;
+	private static Bitmap bitmapStamp, bitmapStampButton;
 
 	private static int left, top, right, bottom;
 
@@ -446,7 +446,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			ShapeBtn.setImageResource(R.drawable.shapesnowflake);
 			break;
 		case 10:
-			ShapeBtn.setImageBitmap(bm);
+			ShapeBtn.setImageBitmap(bitmapStampButton);
 			break;
 		case 11:
 			ShapeBtn.setImageResource(R.drawable.shapefill);
@@ -1031,7 +1031,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 				xx = (int) (xx * fltMultiplierX);
 			}
 			yy = (int) (int32 * fltMultiplierY);
-			bm = Bitmap.createScaledBitmap(bitmapStamp, xx, yy, true);
+			bitmapStampButton = Bitmap.createScaledBitmap(bitmapStamp, xx, yy, true);
 		}
 		//Loading an image without a file name doesn't count as a change to the drawing.
 		if (f == "") {

@@ -201,7 +201,7 @@ public class MenusTest {
 		Bitmap stamp = ReflectionHelpers.getStaticField(Colorbook.class, "bitmapStamp");
 		assertEquals(64, stamp.getWidth());
 		Bitmap icon = ((BitmapDrawable) ((ImageButton) painting.findViewById(R.id.BrushShape)).getDrawable()).getBitmap();
-		assertSame(ReflectionHelpers.getStaticField(Colorbook.class, "bm"), icon);
+		assertSame(ReflectionHelpers.getStaticField(Colorbook.class, "bitmapStampButton"), icon);
 
 		controller.pause().stop();
 		controller.restart().resume();
