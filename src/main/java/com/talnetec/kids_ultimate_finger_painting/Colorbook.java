@@ -358,18 +358,18 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 	//END MENU METHODS
 
 
-	protected void activateMenu(int tmp) {
+	protected void activateMenu(int intMenu) {
 		//launch your new activity via a new Intent
 		oldX = -1;
 
 		if (bMainMenuClosed) {
 			bMainMenuClosed = false;
 
-			intMainMenu = tmp;
+			intMainMenu = intMenu;
 
 			// Only one menu can be open at a time: the flag is cleared here and set again in
 			// onActivityResult.
-			startActivityForResult(new Intent("com.talnetec.kids_ultimate_finger_painting." + tmp), 0);
+			startActivityForResult(new Intent("com.talnetec.kids_ultimate_finger_painting." + intMenu), 0);
 		}
 
 

@@ -277,14 +277,14 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 	//================================================================
 	// Called from the menus & button click
 	//================================================================
-    protected void activateMenu(int Menu) {
+    protected void activateMenu(int intMenu) {
     	// Blocks a second menu until onActivityResult clears the flag. The intent action is the
     	// package name plus the menu number, for example "...painting.91".
     	if (bMainMenuClosed)
     	{
     		bMainMenuClosed = false;
-    		intMainMenu=Menu;
-    		Intent intent = new Intent("com.talnetec.kids_ultimate_finger_painting."+Menu);
+    		intMainMenu=intMenu;
+    		Intent intent = new Intent("com.talnetec.kids_ultimate_finger_painting."+intMenu);
     		startActivityForResult(intent, 0);
     	}
     }
