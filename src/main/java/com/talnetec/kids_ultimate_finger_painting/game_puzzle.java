@@ -97,7 +97,7 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 	private static int intSubMenu;
 	private static int intMainMenu;
 	private static final int ABOUT = 20;
-	private static final int GUIDE_MAIN_MENU = 39;
+	private static final int GUIDE_PUZZLE_MENU = 39;
 	private static final int OTHER_APPS = 40;
 	private static final int MAIN_MENU_FILE = 91;
 	private static final int SUB_MENU_MEDIASTORE = 92;
@@ -227,7 +227,7 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_how_to_guides:	// Opens the menu 
-			activateMenu(GUIDE_MAIN_MENU);
+			activateMenu(GUIDE_PUZZLE_MENU);
 			break;
 		case R.id.menu_about:	// Opens the about dialog screen
 			activateMenu(ABOUT);
