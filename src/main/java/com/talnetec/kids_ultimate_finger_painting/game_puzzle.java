@@ -184,7 +184,7 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 				// "game".
 				gs.blnSaveTemp=false;	// Do not save temp
 				// Recreates grid with the new level
-				loadImageToCanvas(mSurfaceView.getHolder(), null, Environment.getExternalStorageDirectory()+File.separator+"PhotoPuzzler"+File.separator+"temp.png");
+				loadImageToCanvasPart1(mSurfaceView.getHolder(), null, Environment.getExternalStorageDirectory()+File.separator+"PhotoPuzzler"+File.separator+"temp.png");
 				gs.blnSaveTemp=true;	// Save temp
 				
 				drawGrid(true); 
@@ -315,7 +315,7 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 		        // Set to bundled template sub-menu
 	        	intSubMenu = SUB_MENU_TEMPLATE;
 		        blnImageLoaded = false;
-	    		loadImageToCanvas(mSurfaceView.getHolder(), gs.uri, "");
+	    		loadImageToCanvasPart1(mSurfaceView.getHolder(), gs.uri, "");
 	        }
 	        else {
 		    	// Set to new submenu from the main menu
@@ -646,7 +646,7 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 	//========================================================
 	// Load image onto canvas, part 1
     //========================================================
-	private void loadImageToCanvas(SurfaceHolder holder, Uri contentURI, String filePath) {
+	private void loadImageToCanvasPart1(SurfaceHolder holder, Uri contentURI, String filePath) {
 	       	
     	GlobalState gs = (GlobalState)getApplication(); 
     	
@@ -869,7 +869,7 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 				// the new size.
 				if(intSubMenu==SUB_MENU_MEDIASTORE) {
 					intSubMenu = 0;
-					loadImageToCanvas(mSurfaceView.getHolder(), gs.uri, "");
+					loadImageToCanvasPart1(mSurfaceView.getHolder(), gs.uri, "");
 				}
 				else {
 					bitmap = Bitmap.createBitmap(intCanvasWidth, intCanvasHeight, Bitmap.Config.ARGB_8888);
@@ -919,7 +919,7 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 				gs.blnSaveTemp = false;	// Do not save temp
 				// Restores whatever surfaceDestroyed last saved. Only "temp" needs a re-cut grid;
 				// the level is kept.
-				loadImageToCanvas(mSurfaceView.getHolder(), null, Environment.getExternalStorageDirectory()+File.separator+"PhotoPuzzler"+File.separator+strLastFile+".png");
+				loadImageToCanvasPart1(mSurfaceView.getHolder(), null, Environment.getExternalStorageDirectory()+File.separator+"PhotoPuzzler"+File.separator+strLastFile+".png");
 				gs.blnSaveTemp = true;	// Save temp
 				if (strLastFile == "temp") {
 					drawGrid(false);
