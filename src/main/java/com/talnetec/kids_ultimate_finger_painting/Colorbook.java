@@ -306,7 +306,6 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			public void onClick(View v) {
 				//Save the current drawing to the temp file before opening the games.
 				saveFile("temp");
-				gs = (GlobalState) getApplication();
 
 				//Clear the uri for the current session.
 				gs.uri = null;
@@ -478,7 +477,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			} else if (intMainMenu == SUB_MENU_TEMPLATE) {
 
 				// Templates load at once and return early, skipping the returnKey handling below.
-				gs.uri =  Uri.parse("android.resource://com.talnetec.kids_ultimate_finger_painting/" + String.valueOf(intent.getIntExtra("id", 0)));
+				gs.uri = Uri.parse("android.resource://com.talnetec.kids_ultimate_finger_painting/" + intent.getIntExtra("id", 0));
 
 				intSubMenu = intMainMenu;
 
@@ -960,16 +959,16 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 				if (gs.fltWidth >= gs.fltHeight) {
 					// Wide images fit the width first, then shrink to the height if still too
 					// tall; tall images work the other way round. The aspect ratio is kept.
-					curScale = intZero + ((float) intCanvasWidth / gs.fltWidth);
+					curScale = intCanvasWidth / gs.fltWidth;
 
 					if ((gs.fltHeight * curScale) > intCanvasHeight) {
-						curScale = intZero + ((float) intCanvasHeight / gs.fltHeight);
+						curScale = intCanvasHeight / gs.fltHeight;
 					}
 				} else if (gs.fltHeight > gs.fltWidth) {
-					curScale = intZero + ((float) intCanvasHeight / gs.fltHeight);
+					curScale = intCanvasHeight / gs.fltHeight;
 
 					if ((gs.fltWidth * curScale) > intCanvasWidth) {
-						curScale = intZero + ((float) intCanvasWidth / gs.fltWidth);
+						curScale = intCanvasWidth / gs.fltWidth;
 					}
 				}
 
@@ -977,8 +976,8 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 				// drawBitmap's position, so they are divided by the scale. For a 480x800 canvas
 				// and a 1000x500 image: scale 0.48, image 480x240, y offset (800 - 240) / 2 = 280,
 				// drawn at 280 / 0.48 = 583.3.
-				fltXOffset = (float) (intCanvasWidth - (gs.fltWidth * curScale)) / 2;
-				fltYOffset = (float) (intCanvasHeight - (gs.fltHeight * curScale)) / 2;
+				fltXOffset = (intCanvasWidth - gs.fltWidth * curScale) / 2;
+				fltYOffset = (intCanvasHeight - gs.fltHeight * curScale) / 2;
 
 				if (curScale != intOne) {
 					fltXOffset = fltXOffset / curScale;
@@ -1015,8 +1014,8 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 
 			src = new Rect(0, 0, intStampWidth, intStampHeight);
 
-			fltMultiplierX = (float) intOne;
-			fltMultiplierY = (float) intOne;
+			fltMultiplierX = intOne;
+			fltMultiplierY = intOne;
 
 			if (intStampWidth < intStampHeight) {
 				fltMultiplierX = (float) intStampWidth / intStampHeight;
@@ -1046,7 +1045,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 
 		//set matrix back to normal for pen drawing
 		Matrix matrix1 = new Matrix();
-		matrix1.preScale((float) 1, (float) 1);
+		matrix1.preScale(1, 1);
 
 		tempCanvas.setMatrix(matrix1);
 	}
@@ -1143,8 +1142,6 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 		gs = ((GlobalState) getApplication());
 		gs.intCanvasWidth = intCanvasWidth;
 		gs.intCanvasHeight = intCanvasHeight;
-
-		gs = ((GlobalState) getApplication());
 
 		// A pending gs.uri means an image load is under way. Media-store picks still need Part 1's
 		// orientation check. Other uris were checked already and go straight to Part 2 on fresh
@@ -1252,8 +1249,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 				newX = xx;
 				newY = yy;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				ImageButton btn = (ImageButton) findViewById(R.id.Undo);
-				btn.setImageResource(R.drawable.menuundoactive);
+				UndoBtn.setImageResource(R.drawable.menuundoactive);
 
 				// One ring slot always holds the current picture, so at most intMaxUndos - 1 = 5
 				// steps can be undone.
@@ -1557,7 +1553,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 
 			// All-zero black is replaced by 8s, because with 0 the divisions give 0/0 and the
 			// multipliers would be NaN.
-			if ((fltRedComponent == fltGreenComponent) && (fltGreenComponent == fltBlueComponent) && (fltBlueComponent == (float) intZero)) {
+			if ((fltRedComponent == fltGreenComponent) && (fltGreenComponent == fltBlueComponent) && (fltBlueComponent == intZero)) {
 				fltRedComponent = intEight;
 				fltGreenComponent = intEight;
 				fltBlueComponent = intEight;
@@ -1565,9 +1561,9 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 
 			// Each multiplier simplifies to spread * component / 200. A spread of 20 on a red of
 			// 200 moves red by 20 per draw, so components near zero barely move.
-			fltRedMultiplier = ((fltSpread / fltRedComponent) / ((float) int200 / fltRedComponent)) * fltRedComponent;
-			fltGreenMultiplier = ((fltSpread / fltGreenComponent) / ((float) int200 / fltGreenComponent)) * fltGreenComponent;
-			fltBlueMultiplier = ((fltSpread / fltBlueComponent) / ((float) int200 / fltBlueComponent)) * fltBlueComponent;
+			fltRedMultiplier = ((fltSpread / fltRedComponent) / (int200 / fltRedComponent)) * fltRedComponent;
+			fltGreenMultiplier = ((fltSpread / fltGreenComponent) / (int200 / fltGreenComponent)) * fltGreenComponent;
+			fltBlueMultiplier = ((fltSpread / fltBlueComponent) / (int200 / fltBlueComponent)) * fltBlueComponent;
 		}
 
 		// Find Highest RGB component for random hue

@@ -311,7 +311,7 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
 	        else if (intMainMenu == SUB_MENU_TEMPLATE) { 
 		        // Builds an android.resource URI from the returned resource id. A missing extra
 		        // gives id 0.
-		        gs.uri=Uri.parse("android.resource://com.talnetec.kids_ultimate_finger_painting/"+String.valueOf(intent.getIntExtra("id", 0)));
+		        gs.uri=Uri.parse("android.resource://com.talnetec.kids_ultimate_finger_painting/"+intent.getIntExtra("id", 0));
 		        // Set to bundled template sub-menu
 	        	intSubMenu = SUB_MENU_TEMPLATE;
 		        blnImageLoaded = false;
@@ -575,8 +575,8 @@ public class game_puzzle extends Activity implements SurfaceHolder.Callback {
     //========================================================
     private void moveIfPossible() {
 		// Get position of touch
-		intPieceColumn=(int)((float)xx/fltGridWidth)+1;
-		intPieceRow=(int)((float)yy/fltGridHeight)+1;
+		intPieceColumn=(int)(xx/fltGridWidth)+1;
+		intPieceRow=(int)(yy/fltGridHeight)+1;
 		// Converts the 1-based touch column and row into the 0-based row-major slot index,
 		// (row-1)*cols + (col-1). With 3 columns, row 2 column 1 gives 2*3-3+1-1 = 3.
 		intPiecePosition=intPieceRow*gridColumns-gridColumns+intPieceColumn-1;
