@@ -698,7 +698,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 		intShape = 2;
 		gs.intShape = intShape;
 
-		intSnowflakeStyle = 0;
+		intSnowflakeStyle = STYLE_SOLID;
 		gs.intSnowflakeStyle = intSnowflakeStyle;
 
 		intSnowflakeHueSpread = 20;
@@ -726,7 +726,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 		setPenColor(intPenColor);
 		penPaint.setFilterBitmap(true);
 
-		intPenStyle = 0;
+		intPenStyle = STYLE_SOLID;
 		gs.intPenStyle = intPenStyle;
 
 		intPenHueSpread = 50;
@@ -734,7 +734,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 
 
 
-		intPenAnimation = 0;
+		intPenAnimation = BRUSH_ANIMATION_NONE;
 		gs.intPenAnimation = intPenAnimation;
 
 
@@ -1323,9 +1323,9 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 	public void updatePhysics() {
 
 		switch (intPenAnimation) {
-		case 0:
+		case BRUSH_ANIMATION_NONE:
 			break;
-		case 5:
+		case BRUSH_ANIMATION_RANDOM:
 			// nextInt needs a positive bound, so the canvas size must be known before animation
 			// runs.
 			newX = rnd.nextInt(intCanvasWidth); // Random position on the canvas
@@ -1489,7 +1489,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 		}
 
 		//A line changes color only on pen up.
-		if (intShape != intThree || intPenAction == 4) {
+		if (intShape != intThree || intPenAction == PEN_ACTION_UP) {
 			switch (intPenStyle) {
 			case STYLE_HUE_CYCLE:
 				Pen.CycleHuesAndSetPaint();
