@@ -1268,14 +1268,12 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			if (intPenAnimation == BRUSH_ANIMATION_NONE) {
 				blnNotDrawing = false;
 				//Pen up ends the stroke, except for a line, which is drawn on pen up.
-				if (intPenAction == PEN_ACTION_UP && (intPenAction != PEN_ACTION_UP || intShape != 3)) {
-					if (intPenAction == PEN_ACTION_UP) {
-						oldX = -1;
-						intPenAction = PEN_ACTION_NONE;
+				if (intPenAction == PEN_ACTION_UP && intShape != 3) {
+					oldX = -1;
+					intPenAction = PEN_ACTION_NONE;
 
-						//turn off caching on bitmaps
-						intLastShapeSize = 0;
-					}
+					//turn off caching on bitmaps
+					intLastShapeSize = 0;
 				} else {
 					// Everything else draws here: pen down, moves, pen up for the line, and
 					// unmatched actions. Unmatched actions leave PEN_ACTION_NONE and reuse the
