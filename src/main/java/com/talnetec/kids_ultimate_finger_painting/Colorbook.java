@@ -870,7 +870,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 		UndoBtn.setImageResource(R.drawable.menuundoinactive);
 	}
 
-	private void loadImageToCanvasPart1(SurfaceHolder holder, Uri contentURI, String f) {
+	private void loadImageToCanvasPart1(SurfaceHolder holder, Uri contentURI, String filePath) {
 		//Part 1 reads the image bounds and requests the matching orientation.
 		//Part 2 decodes, scales and draws the image on the canvas.
 		gs = ((GlobalState) getApplication());
@@ -887,7 +887,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 				BitmapFactory.decodeStream(in, null, options);
 				in.close();
 			} else {
-				BitmapFactory.decodeFile(f, options);
+				BitmapFactory.decodeFile(filePath, options);
 			}
 
 			gs.fltWidth = options.outWidth;
@@ -912,7 +912,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 		// If the image needs the other orientation, Part 2 waits. The orientation request brings a
 		// new surface, and surfaceCreated starts the load again.
 		if (gs.intNewOrientation == intOrientation) {
-			loadImageToCanvasPart2(mSurfaceView.getHolder(), gs.uri, f);
+			loadImageToCanvasPart2(mSurfaceView.getHolder(), gs.uri, filePath);
 		} else {
 			intOrientation = gs.intNewOrientation;
 		}
@@ -920,7 +920,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 
 
 
-	private void loadImageToCanvasPart2(SurfaceHolder holder, Uri contentURI, String f) {
+	private void loadImageToCanvasPart2(SurfaceHolder holder, Uri contentURI, String filePath) {
 		Matrix matrix = new Matrix();
 
 		// A stamp load only replaces bitmapStamp; the drawing and the undo ring stay untouched.
@@ -988,7 +988,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 
 				tempCanvas.setMatrix(matrix);
 			} else {
-				bitmap = BitmapFactory.decodeFile(f);
+				bitmap = BitmapFactory.decodeFile(filePath);
 			}
 			if (bitmap == null) {
 				throw new IOException("Cannot decode the image");
@@ -1033,7 +1033,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			bitmapStampButton = Bitmap.createScaledBitmap(bitmapStamp, xx, yy, true);
 		}
 		//Loading an image without a file name doesn't count as a change to the drawing.
-		if (f == "") {
+		if (filePath == "") {
 			gs.blnDrawingChanged = false;
 		}
 
