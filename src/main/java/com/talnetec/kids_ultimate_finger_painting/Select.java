@@ -31,7 +31,7 @@ public class Select extends Activity {
 		StartBtn.setOnClickListener(new View.OnClickListener(){
 		    @Override
 		    public void onClick(View v) {
-		    	startActivity((new Intent("com.talnetec.kids_ultimate_finger_painting.Colorbook")));
+		    	startActivity(new Intent("com.talnetec.kids_ultimate_finger_painting.Colorbook"));
 		    	// No finish() follows, so this screen stays beneath the new one.
 		    	setResult(RESULT_CANCELED,null);
 
@@ -43,7 +43,7 @@ public class Select extends Activity {
 		HowToBtn.setOnClickListener(new View.OnClickListener(){
 		    @Override
 		    public void onClick(View v) {
-		    	startActivity((new Intent("com.talnetec.kids_ultimate_finger_painting.30")));
+		    	startActivity(new Intent("com.talnetec.kids_ultimate_finger_painting.30"));
 		    	setResult(RESULT_CANCELED,null);
 
 		    }
@@ -54,7 +54,7 @@ public class Select extends Activity {
 		AboutBtn.setOnClickListener(new View.OnClickListener(){
 		    @Override
 		    public void onClick(View v) {
-		    	startActivity((new Intent("com.talnetec.kids_ultimate_finger_painting.20")));
+		    	startActivity(new Intent("com.talnetec.kids_ultimate_finger_painting.20"));
 		    	setResult(RESULT_CANCELED,null);
 
 		    }
@@ -65,7 +65,7 @@ public class Select extends Activity {
 		AppsBtn.setOnClickListener(new View.OnClickListener(){
 		    @Override
 		    public void onClick(View v) {
-		    	startActivity((new Intent("com.talnetec.kids_ultimate_finger_painting.40")));
+		    	startActivity(new Intent("com.talnetec.kids_ultimate_finger_painting.40"));
 		    	setResult(RESULT_CANCELED,null);
 
 		    }
