@@ -1473,6 +1473,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 			// A one-pixel stroke without anti-aliasing makes each drawPoint of the fill cover
 			// exactly one pixel. The pen is restored afterwards.
 			penPaint.setStrokeWidth(intOne);
+			boolean blnAntiAlias = penPaint.isAntiAlias();
 			penPaint.setAntiAlias(false);
 
 			// Only a point on the picture is filled; a finger slid off it, or its mirror image at
@@ -1481,7 +1482,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 				floodFillScanlineStack(newX, newY, penPaint);
 			}
 
-			penPaint.setAntiAlias(true);
+			penPaint.setAntiAlias(blnAntiAlias);
 			penPaint.setStrokeWidth(intPenSize);
 			break;
 		}
