@@ -1025,10 +1025,7 @@ public class Colorbook extends Activity implements SurfaceHolder.Callback {
 
 
 			//Button image is at most 32x32
-			xx = int32;
-			if (intStampWidth < intStampHeight) {
-				xx = (int) (xx * fltMultiplierX);
-			}
+			xx = (int) (int32 * fltMultiplierX);
 			yy = (int) (int32 * fltMultiplierY);
 			bitmapStampButton = Bitmap.createScaledBitmap(bitmapStamp, xx, yy, true);
 		}
